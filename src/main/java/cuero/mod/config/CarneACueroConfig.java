@@ -80,8 +80,9 @@ public final class CarneACueroConfig {
         // returns false, and the defaults are still returned.
         if (!Files.exists(file)) {
             CarneACueroConfig fresh = defaultConfig();
-            fresh.save(file);
-            LOGGER.info("Wrote default configuration to {}.", file);
+            if (fresh.save(file)) {
+                LOGGER.info("Wrote default configuration to {}.", file);
+            }
             return fresh;
         }
 
@@ -170,14 +171,16 @@ public final class CarneACueroConfig {
                 rules.addAll(defaultRules());
             }
         } else {
-            for (JsonElement element : rulesElement.getAsJsonArray()) {
+            JsonArray array = rulesElement.getAsJsonArray();
+            for (int index = 0; index < array.size(); index++) {
+                JsonElement element = array.get(index);
                 if (!element.isJsonObject()) {
                     LOGGER.warn("Skipping a 'rules' entry that is not a JSON object.");
                     continue;
                 }
-                // The index is the count of rules accepted so far, not the position in the array,
-                // so it falls behind once an entry has been skipped.
-                CuringRule rule = readRule(element.getAsJsonObject(), rules.size());
+                // The index is the entry's position in the 'rules' array, counting from 0, so
+                // entries skipped before it do not shift it.
+                CuringRule rule = readRule(element.getAsJsonObject(), index);
                 if (rule != null) {
                     rules.add(rule);
                 }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cuero.mod.Fixtures;
 import cuero.mod.curing.CuringRule;
 import cuero.mod.curing.DeviceSettings;
 
@@ -60,5 +61,57 @@ class CarneACueroConfigTest {
                 new CuringRule("kelp", true, List.of(item("kelp")), item("dried_kelp"), 1, 0.35f, 200,
                         Set.of(BLAST_FURNACE, CAMPFIRE))),
                 config.rules());
+    }
+
+    @Test
+    void namesASkippedRuleByItsPositionInTheArray() {
+        String log = Fixtures.log(() -> assertEquals(1, load("""
+                {"rules": ["not a rule", {"id": "kelp", "ingredients": ["kelp"], "result": "dried_kelp", "devices": ["smoker"]},
+                  {"result": "leather"}]}""").rules().size()));
+
+        assertTrue(log.contains("Skipping rule #2 because it has no 'id'."), log);
+    }
+
+    @Test
+    void aFailedWriteOfTheDefaultsIsNotReportedAsWritten() throws IOException {
+        Path blocker = Files.createFile(dir.resolve("not-a-directory"));
+
+        String log = Fixtures.log(() -> assertEquals(CarneACueroConfig.defaultRules(),
+                CarneACueroConfig.load(blocker.resolve(CarneACueroConfig.FILE_NAME)).rules()));
+
+        assertTrue(log.contains("Could not write configuration"), log);
+        assertFalse(log.contains("Wrote default configuration"), log);
+    }
+
+    @Test
+    void fallsBackToTheDefaultsWhereTheFileOrItsRulesCannotBeRead() throws IOException {
+        assertEquals(CarneACueroConfig.defaultRules(), load("{\"rules\": [").rules());
+        assertEquals("{\"rules\": [", Files.readString(dir.resolve(CarneACueroConfig.FILE_NAME)));
+
+        assertEquals(CarneACueroConfig.defaultRules(), load("[]").rules());
+
+        String log = Fixtures.log(() -> {
+            CarneACueroConfig config = load("{\"version\": 1, \"enabled\": \" FALSE \", \"rules\": {}}");
+            assertFalse(config.enabled());
+            assertEquals(CarneACueroConfig.defaultRules(), config.rules());
+        });
+        assertTrue(log.contains("written by an older version of this mod (schema 1 < 2)"), log);
+        assertTrue(log.contains("'rules' must be a JSON array"), log);
+    }
+
+    @Test
+    void savedConfigLoadsBackTheSame() {
+        CarneACueroConfig saved = new CarneACueroConfig(false, true, List.of(
+                new CuringRule("jerky", false, List.of(item("beef"), item("porkchop")), item("leather"), 3, 1.5f, 90,
+                        Set.of(FURNACE, BLAST_FURNACE), Map.of(BLAST_FURNACE, new DeviceSettings(45, 2f))),
+                new CuringRule("ingots", true, List.of(item("raw_iron")), item("iron_ingot"), 1, 0f, 200, Set.of(CAMPFIRE))));
+        Path file = dir.resolve("nested").resolve(CarneACueroConfig.FILE_NAME);
+
+        assertTrue(saved.save(file));
+        CarneACueroConfig loaded = CarneACueroConfig.load(file);
+
+        assertFalse(loaded.enabled());
+        assertTrue(loaded.debug());
+        assertEquals(saved.rules(), loaded.rules());
     }
 }
