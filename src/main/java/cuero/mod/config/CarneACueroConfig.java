@@ -166,10 +166,8 @@ public final class CarneACueroConfig {
         if (rulesElement == null || !rulesElement.isJsonArray()) {
             if (rulesElement != null) {
                 LOGGER.warn("'rules' must be a JSON array; the default rule set will be used instead.");
-                rules.addAll(defaultRules());
-            } else {
-                rules.addAll(defaultRules());
             }
+            rules.addAll(defaultRules());
         } else {
             JsonArray array = rulesElement.getAsJsonArray();
             for (int index = 0; index < array.size(); index++) {
