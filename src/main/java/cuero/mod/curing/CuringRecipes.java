@@ -172,7 +172,7 @@ public final class CuringRecipes {
                 if (config.debug()) {
                     // Lists the configured ingredient ids, including any that were dropped above
                     // as unknown.
-                    LOGGER.info("  -> {} ({} -> {}, {}t, {} xp)", rule.recipeId(device),
+                    LOGGER.info("  -> {} ({} -> {}, {}t, {} xp)", recipePath,
                             String.join("+", rule.ingredients().stream().map(Identifier::toString).toList()),
                             rule.result(), settings.cookingTime(), settings.experience());
                 }
@@ -238,11 +238,8 @@ public final class CuringRecipes {
         };
     }
 
-    /**
-     * Must match the namespace CarneACuero.id puts on generated recipes, or inject would not strip
-     * them on the next run.
-     */
+    /** True for a recipe in the namespace CarneACuero.id puts on generated recipes. */
     private static boolean isOwnRecipe(ResourceKey<Recipe<?>> key) {
-        return "carne-a-cuero".equals(key.identifier().getNamespace());
+        return CarneACuero.MOD_ID.equals(key.identifier().getNamespace());
     }
 }
